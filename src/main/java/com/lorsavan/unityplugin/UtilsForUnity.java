@@ -332,10 +332,9 @@ public class UtilsForUnity {
             if(params != null && !"".equals(params)) {
                 bundle = new Bundle();
                 JSONObject json = new JSONObject(params);
-                // names() returns null for "{}", so an empty object ends in the catch and no event
-                // is sent.
+                // names() returns null for "{}": the event is then sent with no parameters.
                 JSONArray keys = json.names();
-                for (int i = 0; i < keys.length(); i++) {
+                for (int i = 0; keys != null && i < keys.length(); i++) {
                     String key = keys.getString(i);
                     bundle.putString(key, json.getString(key));
                 }

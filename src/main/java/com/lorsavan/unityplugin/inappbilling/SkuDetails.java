@@ -1,0 +1,27 @@
+package com.lorsavan.unityplugin.inappbilling;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A product's details as the store lists them.
+ */
+public class SkuDetails {
+    private final String mSku;
+    private final String mTitle;
+    private final String mDescription;
+    private final String mPrice;
+
+    SkuDetails(String json) throws JSONException {
+        JSONObject o = new JSONObject(json);
+        mSku = o.getString("productId");
+        mTitle = o.optString("title");
+        mDescription = o.optString("description");
+        mPrice = o.optString("price");
+    }
+
+    public String getSku() { return mSku; }
+    public String getTitle() { return mTitle; }
+    public String getDescription() { return mDescription; }
+    public String getPrice() { return mPrice; }
+}

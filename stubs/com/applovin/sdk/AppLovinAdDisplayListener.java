@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin SDK: no network; a load succeeds at once with an empty ad.
+package com.applovin.sdk;
+
+public interface AppLovinAdDisplayListener {
+    void adDisplayed(AppLovinAd ad);
+    void adHidden(AppLovinAd ad);
+}

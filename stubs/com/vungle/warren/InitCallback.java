@@ -1,0 +1,8 @@
+// Stand-in for the Vungle SDK: no network; a placement loaded after init is ready at once.
+package com.vungle.warren;
+
+public interface InitCallback {
+    void onSuccess();
+    void onError(Throwable throwable);
+    void onAutoCacheAdAvailable(String placementId);
+}
