@@ -73,7 +73,7 @@ final class Host {
     static List<String> unity() {
         List<String> messages = new ArrayList<String>();
         shadowOf(Looper.getMainLooper()).idle();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) messages.add(item.msg.replace("CrossPlatform.", ""));
+        for (String line : log("Unity")) messages.add(line.replace("CrossPlatform.", ""));
         return messages;
     }
 
