@@ -19,6 +19,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.applovin.sdk.AppLovinSdk;
 import com.lorsavan.unityplugin.inappbilling.InAppBillingUtils;
 import com.google.android.gms.ads.AdRequest;
@@ -233,33 +235,34 @@ public class UtilsForUnity {
                         }
                         picFile.createNewFile();
 
-                        FileOutputStream fos = new FileOutputStream(picFile);
-                        InputStream is = activity.getAssets().open(pic);
-                        int len = 0;
-                        int curByte = 0;
-                        byte[] buffer = new byte[1024];
-                        // read() returns -1 at end of stream. A zero-length read falls back to a
-                        // single-byte read, which also stops at -1.
-                        while ((len = is.read(buffer)) != -1) {
-                            if (len != 0) fos.write(buffer, 0, len);
-                            else {
-                                curByte = is.read();
-                                if (curByte < 0) break;
-                                else fos.write(curByte);
+                        try (FileOutputStream fos = new FileOutputStream(picFile);
+                             InputStream is = activity.getAssets().open(pic)) {
+                            int len = 0;
+                            int curByte = 0;
+                            byte[] buffer = new byte[1024];
+                            // read() returns -1 at end of stream. A zero-length read falls back to a
+                            // single-byte read, which also stops at -1.
+                            while ((len = is.read(buffer)) != -1) {
+                                if (len != 0) fos.write(buffer, 0, len);
+                                else {
+                                    curByte = is.read();
+                                    if (curByte < 0) break;
+                                    else fos.write(curByte);
+                                }
                             }
                         }
-
-                        is.close();
-                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A partial copy is not kept, so the next share copies again.
+                        picFile.delete();
                     }
                 }
 
                 try {
-                    Uri uri = Uri.fromFile(picFile);
+                    // A file:// Uri may not leave the app since Android 7, so the picture goes through the FileProvider.
+                    Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", picFile);
                     Intent shareIntent = new Intent();
-                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, content);
@@ -314,7 +317,7 @@ public class UtilsForUnity {
         String country;
         Locale locale = Locale.getDefault();
         country = locale.getCountry();
-        if (country == null) country = "US";
+        if (country == null || country.isEmpty()) country = "US";
         else country = country.toUpperCase();
         return country;
     }

@@ -66,7 +66,9 @@ public class UtilsForUnityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertEquals("Play with me https://example.com/game", send.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.fromFile(picture), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(picture.length(), UnityPlayer.currentActivity.getContentResolver().openInputStream(stream).available());
     }
 
     @Test
