@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
@@ -95,9 +94,8 @@ public class UtilsForUnity {
 
         MyUtils.ShowGDPRDialog();
     }
-    public static void InitBannerAD(String adid) {
+    public static void InitBannerAD(final String adid) {
         final Activity context = UnityPlayer.currentActivity;
-        final String adid_fixd = adid;
         context.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -108,7 +106,7 @@ public class UtilsForUnity {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
                 adView = new AdView(context);
-                adView.setAdUnitId(adid_fixd);
+                adView.setAdUnitId(adid);
                 RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 adParams.addRule(RelativeLayout.ALIGN_BOTTOM, RelativeLayout.TRUE);
                 layout.addView(adView, adParams);
@@ -304,7 +302,7 @@ public class UtilsForUnity {
     public static boolean CheckAppIsInstalledByPackgeName(String pkgName) {
         boolean got = true;
         try {
-            PackageInfo info = UnityPlayer.currentActivity.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
+            UnityPlayer.currentActivity.getPackageManager().getPackageInfo(pkgName, PackageManager.GET_ACTIVITIES);
         } catch (Exception e) {
             got = false;
         }
